@@ -413,8 +413,12 @@ public class DBHelper extends SQLiteOpenHelper{
     public Cursor getIndex(int pageno, int playtime){
         StringBuilder queryBuilder = new StringBuilder();
         // Reopens through the helper, which may run onCreate or onUpgrade on first use. This
-        // replaces whatever handle the constructor stored.
-        myDataBase = this.getReadableDatabase();
+        // replaces whatever handle the constructor stored, and a handle it opened directly is
+        // closed.
+        SQLiteDatabase helperDataBase = this.getReadableDatabase();
+        if (myDataBase != null && myDataBase != helperDataBase)
+            myDataBase.close();
+        myDataBase = helperDataBase;
         // Both comparisons are strict, so the endpoints are excluded. Playtime 0 matches no line,
         // because every line 1 starts at 0.0. The two ints are concatenated directly into the SQL
         // text.

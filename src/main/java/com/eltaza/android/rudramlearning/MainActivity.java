@@ -63,6 +63,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 		@Override
 		protected void onPostExecute(final Void unused) {
 			MainActivity activity = activityReference.get();
+			// The user may have left during the wait, and the player is released then.
+			if (activity == null || activity.isFinishing())
+				return;
 			activity.continueProcessing();
 		}
 
@@ -132,6 +135,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 	int repeatSec;
 	DBHelper myDbHelper;
 	InterstitialAd mInterstitialAd;
+	PhoneStateListener phoneStateListener;
 
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
@@ -275,7 +279,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 		// Start loading the ad in the background.
 		adView.loadAd(adRequest1);
 
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -291,7 +295,11 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
 					// Phone is idle
 					if (isPlaying) {
+						// The next pause point lies after the position the call interrupted, as
+						// the play button realigns it.
 						repeatSec = pauseTime;
+						if (pauseTime > 0)
+							repeatSec = pauseTime * (mp.getCurrentPosition() / 1000 / pauseTime + 1);
 						mp.start();
 						isPlaying = false;
 						pauseIntervel.setEnabled(false);
@@ -554,8 +562,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 			mp.reset();
 			mediaPrepared = false;
 			mHandler.removeCallbacks(mUpdateTimeTask);
-			handler.removeCallbacks(startAudio);
 		}
+		// A resume pending from a pause interval must not start the new chapter.
+		handler.removeCallbacks(startAudio);
 		chaptersComplete = false;
 		// Set only on the automatic advance after a chapter completes. onCompletion has already
 		// cleared mediaPrepared, so playSong loads the new file.
@@ -579,6 +588,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 				mp.reset();
 				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 						afd.getLength());
+				afd.close();
 				mp.prepare();
 				mediaPrepared = true;
 				pauseIntervel.setEnabled(true);
@@ -607,6 +617,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 				mp.reset();
 				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 						afd.getLength());
+				afd.close();
 				mp.prepare();
 				mediaPrepared = true;
 				mp.start();
@@ -723,6 +734,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 								+ "\")");
 
 					}
+					rs.close();
 
 				} else if ((secs > 1) && (secs >= nextSecond)) {
 					// Playback has reached the end of the current line's window.
@@ -743,6 +755,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 								+ "\")");
 
 					}
+					rs.close();
 				} else if (secs == 1) {
 					Cursor rs = myDbHelper.getIndex(position + 1, secs);
 					String changeRow = rs.getString(0);
@@ -757,6 +770,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 					webView.loadUrl("javascript:setBackground(\"" + lineNo
 							+ "\")");
+					rs.close();
 				}
 				// Running this thread after 100 milliseconds
 				mHandler.postDelayed(this, 100);
@@ -815,8 +829,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 		// check for repeat is ON or OFF
 		if (isRepeat) {
-			// repeat is on play same song again
+			// repeat is on play same song again, pausing again from the first interval
 			mediaComplete = false;
+			repeatSec = pauseTime;
 			playSong();
 		} else {
 			// repeat is off - play next chapter
@@ -917,6 +932,10 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 			mp.release();
 			mp = null;
 		}
+		// A call that ends after leaving must not reach the released player.
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (telephonyManager != null)
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	public class PauseIntervalSelectedListener implements AdapterView.OnItemSelectedListener {

@@ -232,6 +232,18 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void replayedChapterPausesAgainFromTheFirstInterval() {
+		main.pauseIntervel.setSelection(5);
+		idle(0);
+		click(R.id.btnRepeat);
+		click(R.id.btnPlay);
+		drag(R.id.songProgressBar, 1f);
+		idle(5100);
+		assertFalse(MainActivity.mp.isPlaying());
+		assertEquals(5, MainActivity.mp.getCurrentPosition() / 1000);
+	}
+
+	@Test
 	public void chapterChangesFromButtonsSpinnerAndPageBar() throws Exception {
 		click(R.id.btnNextTrack);
 		assertEquals("file:///android_asset/pages/telugu/2.html", page());
@@ -247,6 +259,18 @@ public class MainActivityTest {
 		assertEquals(audio(20), player().getDataSource());
 		click(R.id.btnPrevTrack);
 		assertEquals(audio(19), player().getDataSource());
+	}
+
+	@Test
+	public void chapterChangedDuringAPauseIntervalStaysStopped() {
+		main.pauseIntervel.setSelection(3);
+		idle(0);
+		click(R.id.btnPlay);
+		idle(3100);
+		click(R.id.btnNextTrack);
+		idle(3000);
+		assertFalse(MainActivity.mp.isPlaying());
+		assertEquals(R.drawable.btn_play, icon(R.id.btnPlay));
 	}
 
 	@Test
@@ -322,6 +346,25 @@ public class MainActivityTest {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "1");
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "1");
 		assertFalse(MainActivity.mp.isPlaying());
+	}
+
+	@Test
+	public void callKeepsThePausePointsAndEndsQuietlyAfterLeaving() {
+		TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+		main.pauseIntervel.setSelection(3);
+		idle(0);
+		click(R.id.btnPlay);
+		idle(7100);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "1");
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "1");
+		idle(2000);
+		assertFalse(MainActivity.mp.isPlaying());
+		assertEquals(6, MainActivity.mp.getCurrentPosition() / 1000);
+		idle(4000);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "1");
+		controller.pause().stop().destroy();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "1");
+		assertNull(MainActivity.mp);
 	}
 
 	@Test
