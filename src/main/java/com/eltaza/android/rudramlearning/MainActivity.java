@@ -478,7 +478,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 				if (mp != null && mediaPrepared) {
 					int currentPosition = mp.getCurrentPosition();
 					// move the next pause point past the new position
-					int secs = (int) ((currentPosition - seekForwardTime) / 1000);
+					int secs = (int) ((currentPosition - seekBackwardTime) / 1000);
 					if (repeatSec > 0
 							&& (repeatSec - secs < 0 || secs - repeatSec < 0)) {
 						int newNumerator = (secs / pauseTime);
