@@ -371,20 +371,13 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 								long currentDuration = mp.getCurrentPosition();
 
 								int secs = (int) (currentDuration / 1000);
-								if (repeatSec > 0
-										&& (repeatSec - secs < 0 || secs
-												- repeatSec < 0)) {
-									// The condition above holds whenever secs differs from
-									// repeatSec. It resets the pause point to the next multiple of
-									// pauseTime strictly after secs. For pauseTime 4 and secs 9
-									// that is 4 * (9 / 4 + 1) = 12. repeatSec is always a multiple
-									// of pauseTime, so repeatSec > 0 also means pauseTime > 0 and
+								if (repeatSec > 0 && secs != repeatSec) {
+									// Resets the pause point to the next multiple of pauseTime
+									// strictly after secs. For pauseTime 4 and secs 9 that is
+									// 4 * (9 / 4 + 1) = 12. repeatSec is always a multiple of
+									// pauseTime, so repeatSec > 0 also means pauseTime > 0 and
 									// the division cannot hit zero.
-									int newNumerator = (secs / pauseTime);
-									newNumerator += 1;
-
-									int newRepeatSec = pauseTime * newNumerator;
-									repeatSec = newRepeatSec;
+									repeatSec = pauseTime * (secs / pauseTime + 1);
 								}
 							}
 							mHandler.postDelayed(mUpdateTimeTask, 100);
@@ -448,13 +441,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 					int secs = (int) ((currentPosition + seekForwardTime) / 1000);
 					// Same realignment as the play button, but based on the position after the
 					// seek, so that a stop jumped over is not left pending.
-					if (repeatSec > 0
-							&& (repeatSec - secs < 0 || secs - repeatSec < 0)) {
-						int newNumerator = (secs / pauseTime);
-						newNumerator += 1;
-
-						int newRepeatSec = pauseTime * newNumerator;
-						repeatSec = newRepeatSec;
+					if (repeatSec > 0 && secs != repeatSec) {
+						repeatSec = pauseTime * (secs / pauseTime + 1);
 					}
 					// check if seekForward time is lesser than song duration
 					if ((currentPosition + seekForwardTime) <= mp.getDuration()) {
@@ -479,13 +467,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 					int currentPosition = mp.getCurrentPosition();
 					// move the next pause point past the new position
 					int secs = (int) ((currentPosition - seekBackwardTime) / 1000);
-					if (repeatSec > 0
-							&& (repeatSec - secs < 0 || secs - repeatSec < 0)) {
-						int newNumerator = (secs / pauseTime);
-						newNumerator += 1;
-
-						int newRepeatSec = pauseTime * newNumerator;
-						repeatSec = newRepeatSec;
+					if (repeatSec > 0 && secs != repeatSec) {
+						repeatSec = pauseTime * (secs / pauseTime + 1);
 					}
 					// check if seekBackward time is greater than 0 sec
 					if ((currentPosition - seekBackwardTime) >= 0) {
@@ -808,13 +791,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 		int secs = currentPosition / 1000;
 		// Realign the pause point to the first multiple of pauseTime after the second sought to,
 		// as the seek buttons do.
-		if (repeatSec > 0
-				&& (repeatSec - secs < 0 || secs - repeatSec < 0)) {
-			int newNumerator = (secs / pauseTime);
-			newNumerator += 1;
-
-			int newRepeatSec = pauseTime * newNumerator;
-			repeatSec = newRepeatSec;
+		if (repeatSec > 0 && secs != repeatSec) {
+			repeatSec = pauseTime * (secs / pauseTime + 1);
 		}
 		// update timer progress again
 		updateProgressBar();
