@@ -438,7 +438,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 				if (mp != null && mediaPrepared) {
 					int currentPosition = mp.getCurrentPosition();
 					// move the next pause point past the new position
-					int secs = (int) ((currentPosition + seekForwardTime) / 1000);
+					int secs = (currentPosition + seekForwardTime) / 1000;
 					// Same realignment as the play button, but based on the position after the
 					// seek, so that a stop jumped over is not left pending.
 					if (repeatSec > 0 && secs != repeatSec) {
@@ -466,7 +466,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 				if (mp != null && mediaPrepared) {
 					int currentPosition = mp.getCurrentPosition();
 					// move the next pause point past the new position
-					int secs = (int) ((currentPosition - seekBackwardTime) / 1000);
+					int secs = (currentPosition - seekBackwardTime) / 1000;
 					if (repeatSec > 0 && secs != repeatSec) {
 						repeatSec = pauseTime * (secs / pauseTime + 1);
 					}
@@ -662,8 +662,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 			songCurrentDurationLabel.setText(utils.milliSecondsToTimer(currentDuration));
 
 			// Updating progress bar
-			int progress = (int) (utils.getProgressPercentage(currentDuration,
-					totalDuration));
+			int progress = utils.getProgressPercentage(currentDuration,
+					totalDuration);
 			songProgressBar.setProgress(progress);
 
 			// check for pause time
