@@ -38,7 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-/** The jobs of the app, each driven as a user drives it from the app's start. */
+/** What the app does, each part driven as a user drives it from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
